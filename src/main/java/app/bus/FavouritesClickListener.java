@@ -1,0 +1,24 @@
+package app.bus;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import c.b.b.b.z.g;
+
+import com.pelmenex.ttcbustracker.FavouritesActivity;
+
+/**
+ * Opens the favourite at the clicked position through g.j.
+ */
+public class FavouritesClickListener implements AdapterView.OnItemClickListener {
+    public final FavouritesActivity activity;
+    
+    public FavouritesClickListener(FavouritesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        g.j(activity, activity.favourites.get(position));
+    }
+}
