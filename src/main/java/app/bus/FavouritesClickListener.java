@@ -3,7 +3,7 @@ package app.bus;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import com.pelmenex.ttcbustracker.FavouritesActivity;
 
@@ -19,6 +19,6 @@ public class FavouritesClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        g.j(activity, activity.favourites.get(position));
+        AppUtils.openStop(activity, activity.favourites.get(position));
     }
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import com.pelmenex.ttcbustracker.MainActivity;
 import com.pelmenex.ttcbustracker.R;
@@ -129,7 +129,7 @@ public class PredictionsLoader extends AsyncTask<BusStop, Void, RouteData> {
         
         if(routeData == null){
             progressBar.setVisibility(View.INVISIBLE);
-            g.v(activity, activity.getString(R.string.serverNotRespond), null);
+            AppUtils.showAlert(activity, activity.getString(R.string.serverNotRespond), null);
         }else{
             // Only the new or refreshed entry keeps its minutes; all others have arrivalMinutes
             // cleared.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import com.pelmenex.ttcbustracker.R;
 import com.pelmenex.ttcbustracker.RSSReaderActivity;
@@ -68,7 +68,7 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
             xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             
             xpp.setInput( inputStream , null);
-            AbstractFeedParser parser = null;
+            FeedParser parser = null;
             
             if(isAtomFeed){
                 parser = new DescriptionFeedParser();
@@ -100,7 +100,7 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
         
         if(result == null){
             progressBar.setVisibility(View.INVISIBLE);
-            g.v(activity, activity.getString(R.string.serverNotRespond), null);
+            AppUtils.showAlert(activity, activity.getString(R.string.serverNotRespond), null);
         }else{
             ListView listView = (ListView)activity.findViewById(R.id.list_view);
             ArrayList list = (ArrayList)result;

@@ -3,7 +3,7 @@ package app.bus;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import com.pelmenex.ttcbustracker.R;
 import com.pelmenex.ttcbustracker.RSSReaderActivity;
@@ -30,12 +30,12 @@ public class RssItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(g.l(activity)){
+        if(AppUtils.isNetworkAvailable(activity)){
             // items holds RssItem objects.
-            g.o(activity, ((RssItem)items.get(position)).link);
+            AppUtils.openLink(activity, ((RssItem)items.get(position)).link);
         }else {
             // Without a network a message is shown in the container view.
-            g.w(activity, activity.findViewById(R.id.container), activity.getString(R.string.network_not_available));
+            AppUtils.showMessage(activity, activity.findViewById(R.id.container), activity.getString(R.string.network_not_available));
         }
         
     }

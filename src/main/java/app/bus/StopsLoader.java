@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import com.pelmenex.ttcbustracker.R;
 import com.pelmenex.ttcbustracker.ShowBusStopsActivity;
@@ -148,12 +148,12 @@ public class StopsLoader extends AsyncTask<String,Void,StopGroup> {
         
         if(stopGroup == null){
             progressBar.setVisibility(View.INVISIBLE);
-            g.v(activity, activity.getString(R.string.serverNotRespond), null);
+            AppUtils.showAlert(activity, activity.getString(R.string.serverNotRespond), null);
         }else{
             
             // An empty list still replaces the shown stops after the message.
             if(stopGroup.stops==null || stopGroup.stops.size()==0){
-                g.v(activity, activity.getString(R.string.not_find_bus_stop), null);
+                AppUtils.showAlert(activity, activity.getString(R.string.not_find_bus_stop), null);
             }
             
             TextView textView = (TextView)activity.findViewById(R.id.title);

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.bus.FavouritesClickListener;
 import app.bus.StopAdapter;
@@ -15,7 +16,7 @@ import app.model.BusStop;
 
 import java.util.ArrayList;
 
-public class FavouritesActivity extends h {
+public class FavouritesActivity extends AppCompatActivity {
 
     public ArrayList<BusStop>  favourites;
     public StopAdapter adapter;
@@ -24,10 +25,10 @@ public class FavouritesActivity extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
-        b.b.k.a_2 toolbar = q();
+        ActionBar toolbar = getSupportActionBar();
         if(toolbar!=null){
-            toolbar.h(true);
-            toolbar.j(getString(R.string.Favourites));
+            toolbar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setTitle(getString(R.string.Favourites));
         }
         StopDatabaseHelper helper = new StopDatabaseHelper(this);
         favourites = helper.loadStops();

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import app.bus.PredictionsLoader;
 import app.bus.StopTimesAdapter;
@@ -21,7 +21,7 @@ import app.model.RouteData;
 
 import java.util.ArrayList;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
     public ListView listView;
     public ArrayList<RouteData> routes;
     public StopTimesAdapter adapter;
@@ -61,15 +61,15 @@ public class MainActivity extends h {
            BusStop.Direction dir = direction!=10?BusStop.Direction.values()[direction]:null;
             if (stopTag != null && routeTag != null) {
                 //do load
-                if(!g.l(this)){
-                    g.w(this, findViewById(R.id.container),getString(R.string.network_not_available));
+                if(!AppUtils.isNetworkAvailable(this)){
+                    AppUtils.showMessage(this, findViewById(R.id.container),getString(R.string.network_not_available));
                 }else {
                     AsyncTask<BusStop, Void, RouteData> loader;
                     // The prediction is loaded in the background for the stop described by the
                     // intent.
                     loader = new PredictionsLoader(this, false, 0);
                     loader.execute(new BusStop(stopTag, title, dir, routeTag, stopId));
-                    g.a(loader, this);
+                    AppUtils.scheduleTimeout(loader, this);
                 }
             }
         }
@@ -78,7 +78,7 @@ public class MainActivity extends h {
         listView = (ListView) findViewById(R.id.listview);
         adapter = new StopTimesAdapter(this, routes);
         listView.setAdapter(adapter);
-        g.k(this);
+        AppUtils.hideKeyboard(this);
 
     }
 
@@ -138,8 +138,8 @@ public class MainActivity extends h {
         if(busNum.length()==0)
             return;
 
-        if(!g.l(this)){
-            g.w(this,findViewById(R.id.container),getString(R.string.network_not_available));
+        if(!AppUtils.isNetworkAvailable(this)){
+            AppUtils.showMessage(this,findViewById(R.id.container),getString(R.string.network_not_available));
         }else {
 
             Intent i = new Intent(this, ShowBusStopsActivity.class);

@@ -5,16 +5,17 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.k.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 
 import app.bus.RssFeedLoader;
 import app.model.RssItem;
 
 import java.util.ArrayList;
 
-public class RSSReaderActivity extends h {
+public class RSSReaderActivity extends AppCompatActivity {
 
 
     @Override
@@ -28,18 +29,18 @@ public class RSSReaderActivity extends h {
         // When the extra is missing the activity defaults to the service alerts feed.
         boolean isAlert =  intent.getBooleanExtra("INTENT_IS_ALERT_KEY",true);
 
-        b.b.k.a_2 toolbar = q();
+        ActionBar toolbar = getSupportActionBar();
         if(toolbar!=null){
-            toolbar.h(true);
-            toolbar.j(getString(isAlert?R.string.ServiceAlerts:R.string.SubwayClosures));
+            toolbar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setTitle(getString(isAlert?R.string.ServiceAlerts:R.string.SubwayClosures));
 
         }
         // The URL stays empty and no loader runs when the network check fails; only the toolbar
         // and heading are set up.
         String url = "";
-        AsyncTask<String, Void, ArrayList<RssItem>> loader;
-        if(!g.l(this)){
-            g.w(this,findViewById(R.id.container),getString(R.string.network_not_available));
+        AsyncTask<String, Void, Object> loader;
+        if(!AppUtils.isNetworkAvailable(this)){
+            AppUtils.showMessage(this,findViewById(R.id.container),getString(R.string.network_not_available));
         }else {
             if (isAlert) {
                 url = "http://www.ttc.ca/RSS/Service_Alerts/index.rss";
@@ -59,11 +60,11 @@ public class RSSReaderActivity extends h {
             // The feed is fetched off the main thread, and the loader is given the same alert flag
             // used to pick the URL.
             loader.execute(new String[]{url});
-            g.a(loader,this);
+            AppUtils.scheduleTimeout(loader,this);
 
 
         }
-        g.k(this);
+        AppUtils.hideKeyboard(this);
     }
 
 

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.b.b.z.g;
+import app.util.AppUtils;
 import app.bus.StopsLoader;
 import app.bus.StopItemClickListener;
 import app.bus.RouteCheckedListener;
@@ -79,7 +79,7 @@ public class ShowBusStopsActivity extends AppCompatActivity {
         StopsLoader stopsLoader = new StopsLoader(this);
         stopsLoader.execute(getIntent().getStringExtra("INTENT_ROUTE_TAG_KEY"));
         // The loader is handed on together with this activity after it has been started.
-        g.a(stopsLoader, this);
+        AppUtils.scheduleTimeout(stopsLoader, this);
     }
 
     public void clearText(View view) {
@@ -130,7 +130,7 @@ public class ShowBusStopsActivity extends AppCompatActivity {
             // throw SecurityException without it.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (!isGPSEnabled && !isNetworkEnabled) {
-                    g.w(this, findViewById(R.id.container), getString(R.string.turn_on_location));
+                    AppUtils.showMessage(this, findViewById(R.id.container), getString(R.string.turn_on_location));
                     progressBar.setVisibility(View.INVISIBLE);
                 } else {
                     gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -181,7 +181,7 @@ public class ShowBusStopsActivity extends AppCompatActivity {
         Location location = gpsLocation != null ? gpsLocation : networkLocation != null ?
                 networkLocation : null;
         if (location == null) {
-            g.w(this, findViewById(R.id.container),
+            AppUtils.showMessage(this, findViewById(R.id.container),
                     getString(R.string.not_detect_location));
             return;
         }
