@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,14 @@ public class AppTest {
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), opened).setup().get();
             assertTrue(screen.getWindow().getDecorView().isShown());
         }
+    }
+
+    @Test
+    public void tipsMenuItemShowsTheTips() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.tips);
+        Activity tips = Robolectric.buildActivity(TipsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup content = tips.findViewById(android.R.id.content);
+        assertEquals(tips.getString(R.string.tips_text), ((TextView) content.getChildAt(0)).getText().toString());
     }
 }

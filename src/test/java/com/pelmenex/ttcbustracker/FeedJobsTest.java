@@ -1,6 +1,8 @@
 package com.pelmenex.ttcbustracker;
 
 import static com.pelmenex.ttcbustracker.TestSupport.click;
+import static com.pelmenex.ttcbustracker.TestSupport.offline;
+import static com.pelmenex.ttcbustracker.TestSupport.shows;
 import static com.pelmenex.ttcbustracker.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import app.model.RssItem;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,11 @@ public class FeedJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.string.search);
         assertNull(shadowOf(main).getNextStartedActivity());
+        ((EditText) main.findViewById(R.id.bus_num)).setText("12");
+        offline(main);
+        click(main, R.string.search);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(shows(main, R.string.network_not_available));
     }
 
     @Test
@@ -82,6 +91,8 @@ public class FeedJobsTest {
         assertEquals("12 - Harbour St At Bay St", ((TextView) row.findViewById(R.id.stop_title)).getText().toString());
         String details = ((TextView) row.findViewById(R.id.details)).getText().toString();
         assertTrue(details, details.matches("(?s)East - 12 Harbour Loop towards Jarvis St, +Arrival times\\s*\\d\\d:\\d\\d, \\d\\d:\\d\\d, \\d\\d:\\d\\d\\s*\\d+ min, \\d+ min, \\d+ min\\s*"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(main.routes.get(0).arrivalMinutes);
     }
 
     @Test
@@ -123,5 +134,9 @@ public class FeedJobsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("http://www.ttc.ca/closures/line2-early"), view.getData());
+        offline(activity);
+        shadowOf(list).performItemClick(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shows(activity, R.string.network_not_available));
     }
 }
