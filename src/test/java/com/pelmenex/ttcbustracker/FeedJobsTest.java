@@ -111,12 +111,19 @@ public class FeedJobsTest {
         }
     }
 
+    /** Opens a feed from the main screen's options menu and waits for its list. */
+    static RSSReaderActivity openFeed(int menuItem) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(menuItem);
+        RSSReaderActivity activity = Robolectric.buildActivity(RSSReaderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> ((ListView) activity.findViewById(R.id.list_view)).getAdapter() != null);
+        return activity;
+    }
+
     @Test
     public void serviceAlertsListEachDescription() throws Exception {
-        Intent intent = new Intent().putExtra("INTENT_IS_ALERT_KEY", true);
-        RSSReaderActivity activity = Robolectric.buildActivity(RSSReaderActivity.class, intent).setup().get();
+        RSSReaderActivity activity = openFeed(R.id.alerts);
         ListView list = activity.findViewById(R.id.list_view);
-        waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("12 Harbour Loop: buses are diverting around Bay St because of construction.", row(list, 0));
         assertEquals("40 Hill Street: expect delays northbound at King St.", row(list, 1));
@@ -124,10 +131,8 @@ public class FeedJobsTest {
 
     @Test
     public void subwayClosuresListTitlesAndOpenTheTappedLink() throws Exception {
-        Intent intent = new Intent().putExtra("INTENT_IS_ALERT_KEY", false);
-        RSSReaderActivity activity = Robolectric.buildActivity(RSSReaderActivity.class, intent).setup().get();
+        RSSReaderActivity activity = openFeed(R.id.closures);
         ListView list = activity.findViewById(R.id.list_view);
-        waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Line 2: early closure on weeknights", row(list, 1));
         shadowOf(list).performItemClick(1);
