@@ -170,14 +170,14 @@ public class ShowBusStopsActivity extends AppCompatActivity {
 
     public final void showClosestStops(){
 
-        // At least two stops are needed, since two entries are always added to the displayed list
-        // below.
+        // At least two stops are needed to show the nearest stop and the nearest stop of another
+        // direction.
         if (stops == null || stops.size() < 2) return;
 
         float distIn = Float.MAX_VALUE;
         float distOut = Float.MAX_VALUE;
         int indexIn = 0;
-        int indexOut = 0;
+        int indexOut = -1;
         Location location = gpsLocation != null ? gpsLocation : networkLocation != null ?
                 networkLocation : null;
         if (location == null) {
@@ -224,9 +224,21 @@ public class ShowBusStopsActivity extends AppCompatActivity {
         // list object; assigning a new list would leave the adapter showing the old one.
         displayedStops.clear();
         displayedStops.add(stops.get(indexIn));
-        displayedStops.add(stops.get(indexOut));
+        // With no stop of another direction only the nearest stop is shown.
+        if (indexOut >= 0) displayedStops.add(stops.get(indexOut));
         adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Updates still asked for when the screen goes would call back into it, so they are
+        // removed with it.
+        if (locationManager != null && gpsListener != null) {
+            locationManager.removeUpdates(gpsListener);
+            locationManager.removeUpdates(networkListener);
+        }
+        super.onDestroy();
     }
 
     public class GpsLocationListener implements LocationListener {

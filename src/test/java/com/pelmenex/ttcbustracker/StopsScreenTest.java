@@ -80,6 +80,24 @@ public class StopsScreenTest {
         locations.simulateLocation(fix(43.6415, -79.3820, new Date().getTime()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("[East : Harbour St At York St (Stop No. 5101), West : Harbour St At York St West Side (Stop No. 5113)]", rows(activity).toString());
+
+        // The screen going while a fix is awaited, here as it is re-created, drops its updates.
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(43.6415, -79.3820, new Date().getTime() - 120000));
+        click(activity, R.string.closest);
+        assertEquals(2, locations.getLocationUpdateListeners().size());
+        activity.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void closestStopOfARouteWithOneDirectionIsShownOnce() throws Exception {
+        ShowBusStopsActivity activity = searchRoute("7");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(43.6400, -79.3760, new Date().getTime()));
+        click(activity, R.string.closest);
+        assertEquals("[West : Ferry Dock At Bay St (Stop No. 7701)]", rows(activity).toString());
     }
 
     @Test
