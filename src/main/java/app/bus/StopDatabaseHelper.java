@@ -67,9 +67,10 @@ public class StopDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<BusStop> loadStops(){
         ArrayList<BusStop> busStops = new ArrayList<>();
         String query = "SELECT * FROM TABLE_BUS_STOP";
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             BusStop busStop;
             if(cursor!=null && cursor.moveToFirst()){
                 do{
@@ -84,11 +85,12 @@ public class StopDatabaseHelper extends SQLiteOpenHelper {
                     }
                     busStops.add(busStop);
                 }while (cursor.moveToNext());
-                // The cursor is only closed when at least one row was read.
-                cursor.close();
             }
         }catch (Exception e){
             return null;
+        }finally {
+            // The cursor is closed whether rows were read, none were, or reading one threw.
+            if(cursor!=null) cursor.close();
         }
         return busStops;
     }

@@ -247,7 +247,7 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
                             } catch (Exception e) {
                             }
                         }
-
+                        db.close();
                         break;
                     case R.id.update:
                         if (!AppUtils.isNetworkAvailable(listener.adapter.context)) {

@@ -66,6 +66,7 @@ public class FavouritesActivity extends AppCompatActivity {
             } catch (Exception e) {
 
             }
+            helper.close();
             //update ui
             favourites.remove(stop);
             adapter.notifyDataSetChanged();
