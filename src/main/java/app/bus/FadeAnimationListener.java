@@ -10,18 +10,18 @@ import android.widget.TextView;
  */
 public class FadeAnimationListener implements Animation.AnimationListener {
     public final TextView textView;
-    public final String parameterText;
+    public final String text;
     public final Animation fadeIn;
 
     public FadeAnimationListener(StopTimesAdapter stopTimesAdapter, TextView textView, String text, Animation fadeIn) {
         this.textView = textView;
-        this.parameterText = text;
+        this.text = text;
         this.fadeIn = fadeIn;
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.textView.setText(Html.fromHtml(this.parameterText));
+        this.textView.setText(Html.fromHtml(this.text));
         this.textView.startAnimation(this.fadeIn);
     }
 

@@ -93,8 +93,8 @@ public class PredictionsLoader extends AsyncTask<BusStop, Void, RouteData> {
                             // becomes null.
                             Long epochTime =  Long.parseLong(xpp.getAttributeValue(null,"epochTime"));
                             Integer minutes =  Integer.parseInt(xpp.getAttributeValue(null,"minutes"));
-                            // updated holds the isDeparture value of the last prediction read.
-                            routeData.updated =  Boolean.parseBoolean(xpp.getAttributeValue(null,"isDeparture"));
+                            // isDeparture holds the value of the last prediction read.
+                            routeData.isDeparture =  Boolean.parseBoolean(xpp.getAttributeValue(null,"isDeparture"));
                             routeData.arrivalTimes.add(epochTime);
                             routeData.arrivalMinutes.add(minutes);
                             // arrivalTimes, arrivalMinutes and routeIds grow together, so the same

@@ -29,11 +29,11 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
     /**
      * Selects DescriptionFeedParser instead of RssFeedParser, and turns off item clicks.
      */
-    public boolean atomFeed = false;
+    public boolean alertFeed = false;
     
-    public RssFeedLoader(RSSReaderActivity activity, boolean atomFeed) {
+    public RssFeedLoader(RSSReaderActivity activity, boolean alertFeed) {
         activityRef = new WeakReference<RSSReaderActivity>(activity);
-        this.atomFeed = atomFeed;
+        this.alertFeed = alertFeed;
     }
     
     @Override
@@ -51,7 +51,6 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
         if (activity == null || activity.isFinishing()) return null;
         
         String urlPath = params[0];
-        boolean isAtomFeed = atomFeed;
         InputStream inputStream = null;
         
         Object result = null;
@@ -70,7 +69,7 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
             xpp.setInput( inputStream , null);
             FeedParser parser = null;
             
-            if(isAtomFeed){
+            if(alertFeed){
                 parser = new DescriptionFeedParser();
             }else{
                 parser = new RssFeedParser();
@@ -106,8 +105,8 @@ public class RssFeedLoader extends AsyncTask<String,Void,Object>{
             ArrayList list = (ArrayList)result;
             RssAdapter rssAdapter = new RssAdapter(activity, list);
             listView.setAdapter(rssAdapter);
-            // Clicks are only set for non-Atom feeds, whose items are RssItem objects with a link.
-            if(!atomFeed) listView.setOnItemClickListener(new RssItemClickListener(this, activity, list));
+            // Clicks are only set for the closures feed, whose items are RssItem objects with a link.
+            if(!alertFeed) listView.setOnItemClickListener(new RssItemClickListener(this, activity, list));
         }
     }
 }

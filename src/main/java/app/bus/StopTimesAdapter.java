@@ -87,9 +87,9 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
 
         holder.titleView.setText(stop.stop.routeTag + " - " + stop.stop.title);
 
-        // Updated entries show the departure time, the others the arrival time
+        // Departure entries show the departure time, the others the arrival time
         String departureOrArrival;
-        if (stop.updated) {
+        if (stop.isDeparture) {
             departureOrArrival = context.getString(R.string.departureTime);
         } else {
             departureOrArrival = context.getString(R.string.arrivalTime);

@@ -77,16 +77,15 @@ public class StopsLoader extends AsyncTask<String,Void,StopGroup> {
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT){
                 if(eventType == XmlPullParser.START_TAG) {
-                    // A stop with a title is a full stop definition; lat and lon go into
-                    // displayName and shortName.
+                    // A stop with a title is a full stop definition, with its lat and lon.
                     if(xpp.getName().equals("stop") && xpp.getAttributeValue(null,"title")!=null){
                         tmpStop = new BusStop();
                         tmpStop.stopTag = xpp.getAttributeValue(null,"tag");
                         tmpStop.title = xpp.getAttributeValue(null,"title");
                         tmpStop.routeTag = routeTag;
                         tmpStop.stopId = xpp.getAttributeValue(null,"stopId");
-                        tmpStop.displayName = xpp.getAttributeValue(null,"lat");
-                        tmpStop.shortName = xpp.getAttributeValue(null,"lon");
+                        tmpStop.latitude = xpp.getAttributeValue(null,"lat");
+                        tmpStop.longitude = xpp.getAttributeValue(null,"lon");
                         stops.add(tmpStop);
                     }else if(xpp.getName().equals("direction")) {
                         insideDirectionTag = true;
@@ -131,8 +130,8 @@ public class StopsLoader extends AsyncTask<String,Void,StopGroup> {
         
         stopGroup = new StopGroup();
         stopGroup.stops = stops;
-        // routeTag is filled with the route title, and shown as the screen title.
-        stopGroup.routeTag = routeTitle;
+        // The route title is shown as the screen title.
+        stopGroup.routeTitle = routeTitle;
         
         return stopGroup;
     }
@@ -157,7 +156,7 @@ public class StopsLoader extends AsyncTask<String,Void,StopGroup> {
             }
             
             TextView textView = (TextView)activity.findViewById(R.id.title);
-            textView.setText(stopGroup.routeTag);
+            textView.setText(stopGroup.routeTitle);
             
             activity.stops = stopGroup.stops;
             activity.displayedStops.clear();

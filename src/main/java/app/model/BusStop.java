@@ -8,11 +8,11 @@ public class BusStop {
     public int id;
     public String stopTag;
     public String title;
-    public String shortName;
+    public String longitude;
     public Direction direction;
     public String routeTag;
     public String stopId;
-    public String displayName;
+    public String latitude;
     public float distance;
 
     /**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class RouteData {
     public BusStop stop;
-    public boolean updated = false;
+    public boolean isDeparture = false;
     public ArrayList<Long> arrivalTimes = new ArrayList<Long>();
     public ArrayList<Integer> arrivalMinutes = new ArrayList<Integer>();
     public ArrayList<String> routeNames = new ArrayList<String>();

@@ -3,9 +3,9 @@ package app.model;
 import java.util.ArrayList;
 
 /**
- * Groups stops under the route tag they share.
+ * Groups a route's stops under the route's title.
  */
 public class StopGroup {
-    public String routeTag;
+    public String routeTitle;
     public ArrayList<BusStop> stops;
 }

@@ -37,7 +37,7 @@ public class ShowBusStopsActivity extends AppCompatActivity {
     public ArrayList<BusStop> stops; // all stops of the route
     public ListView listView;
     public StopAdapter2 adapter;
-    public RadioGroup routegroup;
+    public RadioGroup directionGroup;
     public int directionFilter = R.id.all;
     public String filterText = "";
     // Stops left after the filters, displayed in list view
@@ -68,8 +68,8 @@ public class ShowBusStopsActivity extends AppCompatActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new StopItemClickListener(this));
 
-        routegroup = (RadioGroup) findViewById(R.id.direction_option);
-        routegroup.setOnCheckedChangeListener(new RouteCheckedListener(this));
+        directionGroup = (RadioGroup) findViewById(R.id.direction_option);
+        directionGroup.setOnCheckedChangeListener(new RouteCheckedListener(this));
 
         filterEdit = (EditText)findViewById(R.id.filter);
         filterEdit.addTextChangedListener(new FilterTextWatcher(this));
@@ -188,12 +188,11 @@ public class ShowBusStopsActivity extends AppCompatActivity {
 
         for (int j = 0; j < stops.size(); j++) {
             //fetching latitude and longitude
-            Location loc2 = new Location("stop");
-            // The stop's latitude is read from displayName and its longitude from shortName; a
-            // value that is not a number throws NumberFormatException here.
-            loc2.setLatitude(Double.valueOf(stops.get(j).displayName));
-            loc2.setLongitude(Double.valueOf(stops.get(j).shortName));
-            float distance = location.distanceTo(loc2);
+            Location stopLocation = new Location("stop");
+            // A latitude or longitude that is not a number throws NumberFormatException here.
+            stopLocation.setLatitude(Double.valueOf(stops.get(j).latitude));
+            stopLocation.setLongitude(Double.valueOf(stops.get(j).longitude));
+            float distance = location.distanceTo(stopLocation);
             // Each stop keeps its distance from the location, so the second loop can reuse it
             // without measuring again.
             stops.get(j).distance = distance;
@@ -217,7 +216,7 @@ public class ShowBusStopsActivity extends AppCompatActivity {
         // Clearing the direction choice and the filter text makes the list show only the two
         // closest stops; their listeners may refilter the list, so the closest stops are put in
         // after this.
-        routegroup.clearCheck();
+        directionGroup.clearCheck();
         filterEdit.setText("");
 
         // The list is cleared and refilled in place because the adapter was built on this same
