@@ -8,7 +8,7 @@ import app.util.AppUtils;
 import com.pelmenex.ttcbustracker.FavouritesActivity;
 
 /**
- * Opens the favourite at the clicked position through g.j.
+ * Opens the favourite at the clicked position through AppUtils.openStop.
  */
 public class FavouritesClickListener implements AdapterView.OnItemClickListener {
     public final FavouritesActivity activity;
