@@ -76,12 +76,12 @@ public class StopDatabaseHelper extends SQLiteOpenHelper {
                 do{
                     // Column 3 is DIRECTION and is used as an index into Direction.values(), so
                     // enum order must not change.
-                    int t = cursor.getInt(3);
+                    int direction = cursor.getInt(3);
                     // a stored direction of 10 means the stop has no direction
-                    if(cursor.getInt(3)==10){
+                    if(direction==10){
                         busStop = new BusStop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), null, cursor.getString(4), cursor.getString(5));
                     }else{
-                        busStop = new BusStop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), BusStop.Direction.values()[t], cursor.getString(4), cursor.getString(5));
+                        busStop = new BusStop(cursor.getInt(0), cursor.getString(1), cursor.getString(2), BusStop.Direction.values()[direction], cursor.getString(4), cursor.getString(5));
                     }
                     busStops.add(busStop);
                 }while (cursor.moveToNext());

@@ -157,9 +157,6 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
             // arrivalMinutes, later binds show no minutes and no animation.
             if (stop.arrivalMinutes != null) {
                 // After 30 seconds fade out, then fade in the text without the minutes
-                final TextView t = holder.detailsView;
-                final String text = outputStringFade;
-
                 final Animation out = new AlphaAnimation(1.0f, 0.0f);
                 out.setDuration(1000);
                 // The fade out starts 30000 ms after binding, matching the delayed reset of
@@ -170,8 +167,8 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
                 in.setDuration(500);
                 in.setStartOffset(0);
 
-                out.setAnimationListener(new FadeAnimationListener(this, t, text, in));
-                t.startAnimation(out);
+                out.setAnimationListener(new FadeAnimationListener(this, holder.detailsView, outputStringFade, in));
+                holder.detailsView.startAnimation(out);
             }
         }
 
@@ -240,7 +237,7 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
                                 values.put("STOP_TAG", stop.stopTag);
                                 values.put("STOP_TITLE", stop.title);
                                 // A null direction is stored as 10 in place of an enum ordinal.
-                                values.put("DIRECTION", stop.direction != null ? Integer.valueOf(stop.direction.ordinal()) : Integer.valueOf(10));
+                                values.put("DIRECTION", stop.direction != null ? stop.direction.ordinal() : 10);
                                 values.put("ROUTE_TAG", stop.routeTag);
                                 values.put("STOP_ID", stop.stopId);
                                 writableDatabase.insert("TABLE_BUS_STOP", null, values);
@@ -256,12 +253,12 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
                                     listener.adapter.context.getString(R.string.network_not_available));
                             break;
                         }
-                        AsyncTask<BusStop, Void, RouteData> t = new PredictionsLoader((MainActivity) listener.adapter.context, true, listener.position);
+                        AsyncTask<BusStop, Void, RouteData> loader = new PredictionsLoader((MainActivity) listener.adapter.context, true, listener.position);
                         // The update loads predictions for the stop captured at bind, and the
                         // position tells the loader which row to refresh.
-                        t.execute(listener.stop.stop);
+                        loader.execute(listener.stop.stop);
                         // The timeout watches this task so a stalled request is cancelled.
-                        AppUtils.scheduleTimeout(t, (MainActivity) listener.adapter.context);
+                        AppUtils.scheduleTimeout(loader, (MainActivity) listener.adapter.context);
                         break;
                     case R.id.remove:
                         // Removing shifts later rows down, so other rows' listeners are stale

@@ -59,7 +59,7 @@ public class RSSReaderActivity extends AppCompatActivity {
             }
             // The feed is fetched off the main thread, and the loader is given the same alert flag
             // used to pick the URL.
-            loader.execute(new String[]{url});
+            loader.execute(url);
             AppUtils.scheduleTimeout(loader,this);
 
 
