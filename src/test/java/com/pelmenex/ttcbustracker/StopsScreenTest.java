@@ -1,7 +1,7 @@
 package com.pelmenex.ttcbustracker;
 
-import static com.pelmenex.ttcbustracker.FeedJobsTest.row;
-import static com.pelmenex.ttcbustracker.FeedJobsTest.searchRoute;
+import static com.pelmenex.ttcbustracker.FeedLoadingTest.row;
+import static com.pelmenex.ttcbustracker.FeedLoadingTest.searchRoute;
 import static com.pelmenex.ttcbustracker.TestSupport.shows;
 import static com.pelmenex.ttcbustracker.TestSupport.click;
 import static org.junit.Assert.assertEquals;

@@ -29,9 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The jobs that load from the stand-in feed server, through the activities as the app joins them. */
+/** The screens that load from the stand-in feed server, through the activities as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedLoadingTest {
     static ShowBusStopsActivity searchRoute(String route) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) main.findViewById(R.id.bus_num)).setText(route);
