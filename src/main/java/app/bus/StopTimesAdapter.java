@@ -286,7 +286,7 @@ public class StopTimesAdapter extends ArrayAdapter<RouteData> {
         String time = "";
         for (int i = 0; i < times.size(); i++) {
             Configuration configuration = context.getResources().getConfiguration();
-            Locale locale = Build.VERSION.SDK_INT >= 24 ? configuration.getLocales().get(0) : configuration.locale;
+            Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? configuration.getLocales().get(0) : configuration.locale;
             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
             calendar.setTimeInMillis(times.get(i));
             time += String.format(locale, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
