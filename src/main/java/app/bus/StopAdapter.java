@@ -58,10 +58,10 @@ public class StopAdapter extends ArrayAdapter<BusStop> {
         }
         
         // A stop without a stop id gets no number suffix.
-        String tmpStopId = stop.stopId!=null ? " (" + context.getString(R.string.stopNo) + " " + stop.stopId + ")" : "";
+        String stopNoString = stop.stopId!=null ? " (" + context.getString(R.string.stopNo) + " " + stop.stopId + ")" : "";
         // When the direction name is empty the direction part and its colon are left out, e.g.
         // "routeTag - title (stopNo id)".
-        String title = BusStop.directionName(context,stop.direction).length()==0 ? stop.routeTag + " - " + stop.title + tmpStopId : stop.routeTag + " - " + BusStop.directionName(context,stop.direction) + " : " + stop.title + tmpStopId;
+        String title = BusStop.directionName(context,stop.direction).length()==0 ? stop.routeTag + " - " + stop.title + stopNoString : stop.routeTag + " - " + BusStop.directionName(context,stop.direction) + " : " + stop.title + stopNoString;
 
         viewHolder.title.setText(title);
         
